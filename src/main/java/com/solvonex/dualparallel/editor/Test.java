@@ -1,0 +1,7 @@
+package com.solvonex.dualparallel.editor;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Test {
+}
