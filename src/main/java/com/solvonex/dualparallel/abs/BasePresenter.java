@@ -1,0 +1,5 @@
+package com.solvonex.dualparallel.abs;
+
+public interface BasePresenter {
+    void start();
+}

@@ -1,0 +1,14 @@
+package com.solvonex.dualparallel.util;
+
+import android.util.Log;
+
+import com.solvonex.dualparallel.bean.CommonBean;
+
+public class MLog {
+
+    public static void e(String tag, String msg) {
+        if (CommonBean.IS_DEBUT) {
+            Log.e(tag, msg);
+        }
+    }
+}
