@@ -316,13 +316,12 @@ import java.util.Date;
 
 
     /**
-     * Returns true when str1 is at or before str2. hh is the 12-hour field, so "13:00:00" does not
-     * parse under the default lenient rules as expected. A parse failure leaves a Date null and
-     * then throws NullPointerException.
+     * Returns true when str1 is at or before str2. A parse failure leaves a Date null and then
+     * throws NullPointerException.
      */
     public boolean isDate2Bigger(String str1, String str2) {
         boolean isBigger = false;
-        java.text.DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        java.text.DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt1 = null;
         Date dt2 = null;
         try {

@@ -141,6 +141,8 @@ public class Act_Manager extends BaseActivity implements View.OnClickListener, M
             recyclerView.setVisibility(View.GONE);
             return;
         }
+        nomultapp.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         adapter.setList(myAppList);
     }
 
