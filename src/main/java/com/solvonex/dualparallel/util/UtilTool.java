@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -98,11 +99,7 @@ public class UtilTool {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        StringBuilder sb = new StringBuilder();
-        for (String abi : abis) {
-            sb.append(sb.length() == 0 ? "" : ",").append(abi);
-        }
-        return sb.toString();
+        return TextUtils.join(",", abis);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.solvonex.dualparallel.R;
 public class MakeAnimLayout extends FrameLayout {
     private final TextView makeView;
     private final ProgressBar progressBar;
-    private boolean making = false;
 
     public MakeAnimLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,19 +30,17 @@ public class MakeAnimLayout extends FrameLayout {
     }
 
     public void makeStarted() {
-        making = true;
         progressBar.setVisibility(VISIBLE);
     }
 
     public void makeStoped() {
-        making = false;
         progressBar.setVisibility(GONE);
         progressBar.setProgress(0);
         makeView.setText(R.string.make);
     }
 
     public void setProgress(int progress) {
-        if (!making) {
+        if (progressBar.getVisibility() != VISIBLE) {
             return;
         }
         progressBar.setProgress(progress);

@@ -81,10 +81,7 @@ public class MakeCloneTest {
      * storage path stays the same between tests, as FileProvider keeps the roots it first saw.
      */
     static void prepareDevice(Application app) throws Exception {
-        File storage = new File(System.getProperty("java.io.tmpdir"), "sdcard/Android/data");
-        FileUtil.DeleteFile(storage);
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        phoneStorage();
         shadowOf(app).grantPermissions(MainModel.permissions);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -99,7 +96,14 @@ public class MakeCloneTest {
         shadowOf(app.getPackageManager()).installPackage(line);
     }
 
-    static void copy(InputStream in, File to) throws Exception {
+    public static void phoneStorage() {
+        File storage = new File(System.getProperty("java.io.tmpdir"), "sdcard/Android/data");
+        FileUtil.DeleteFile(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    public static void copy(InputStream in, File to) throws Exception {
         try (FileOutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {

@@ -20,6 +20,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvonex.dualparallel.R;
+import com.solvonex.dualparallel.ui.Home.MakeCloneTest;
 import com.solvonex.dualparallel.bean.AppBean;
 import com.solvonex.dualparallel.util.ApkSearcher;
 import com.solvonex.dualparallel.util.FileUtil;
@@ -31,11 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +45,10 @@ public class ManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        File storage = new File(System.getProperty("java.io.tmpdir"), "sdcard/Android/data");
-        FileUtil.DeleteFile(storage);
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        MakeCloneTest.phoneStorage();
         // A clone file, and an installed clone with a launcher, both signed by another key.
         cloneFile = new File(FileUtil.getExternalCacheDir(app), "Line0101.bin");
-        try (InputStream in = app.getAssets().open("plugin_32.pro"); FileOutputStream out = new FileOutputStream(cloneFile)) {
-            in.transferTo(out);
-        }
+        MakeCloneTest.copy(app.getAssets().open("plugin_32.pro"), cloneFile);
         PackageInfo installed = new PackageInfo();
         installed.packageName = CLONE;
         installed.applicationInfo = new android.content.pm.ApplicationInfo();
