@@ -118,8 +118,10 @@ public class EditorTest {
         PackageInfo info = archiveInfo(testApk(), doc, PackageManager.GET_META_DATA);
         assertEquals("ch01", info.applicationInfo.metaData.getString("UMENG_CHANNEL"));
 
-        // the template has no such meta-data: a new one is appended to the application
-        doc = parse(template());
+        // the template has no such meta-data and no android:value: a new entry is appended to
+        // the application, and the package parser reads it
+        File apk = template();
+        doc = parse(apk);
         editor = new ChannelEditor(doc);
         editor.setChannel("ch02");
         editor.commit();
@@ -127,7 +129,8 @@ public class EditorTest {
         BXMLNode app = doc.getApplicationNode();
         BXMLNode added = app.getChildren().get(app.getChildren().size() - 1);
         assertSame(added, app.getChild(doc, "meta-data", "name", "UMENG_CHANNEL"));
-        assertSame(added, app.getChild(doc, "meta-data", "value", "ch02"));
+        info = archiveInfo(apk, doc, PackageManager.GET_META_DATA);
+        assertEquals("ch02", info.applicationInfo.metaData.getString("UMENG_CHANNEL"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -24,6 +25,7 @@ public class AXMLDoc {
     private static final int START_TAG = 0x0102;
     private static final int END_TAG = 0x0103;
     private static final int TEXT = 0x0104;
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private StringBlock mStringBlock;
     private int[] mResIds = new int[0];
@@ -124,6 +126,7 @@ public class AXMLDoc {
         w32(out, 0x00080000 | XML);
         w32(out, 0);
         mStringBlock.write(out);
+        addFrameworkIds(mRoot);
         if (mResIds.length > 0) {
             w16(out, RESOURCE_MAP);
             w16(out, 8);
@@ -192,6 +195,29 @@ public class AXMLDoc {
             writeNodeHeader(out, END_NAMESPACE, 24, ns[4], ns[5]);
             w32(out, ns[0]);
             w32(out, ns[1]);
+        }
+    }
+
+    // Android knows an android: attribute only by its resource id: a name that the pool gained
+    // after parsing gets its framework id, the map growing up to that name's string index.
+    private void addFrameworkIds(BXMLNode node) {
+        for (BXMLNode child : node.mChildren) {
+            addFrameworkIds(child);
+        }
+        if (!(node instanceof BTagNode)) {
+            return;
+        }
+        for (BTagNode.Attribute a : ((BTagNode) node).mAttrs) {
+            if (resId(a) == 0 && ANDROID_NS.equals(mStringBlock.getStringFor(a.mNs))) {
+                try {
+                    int id = android.R.attr.class.getField(mStringBlock.getStringFor(a.mName))
+                            .getInt(null);
+                    mResIds = Arrays.copyOf(mResIds, Math.max(mResIds.length, a.mName + 1));
+                    mResIds[a.mName] = id;
+                } catch (ReflectiveOperationException e) {
+                    // not a framework attribute: it stays without an id
+                }
+            }
         }
     }
 
