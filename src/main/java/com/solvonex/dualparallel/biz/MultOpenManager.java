@@ -65,7 +65,7 @@ public class MultOpenManager extends Thread {
 	private static String ASSETS_IMG_WRONG_NAME = "docX004.pro";
 	private static String ASSETS_JYS_NAME = "docX00JYS.pro";
 	private File originApk;
-	private boolean IsStop = false;
+	private volatile boolean IsStop = false;
 
 	private final ProgressTimer progressTimer;
 
@@ -202,12 +202,13 @@ public class MultOpenManager extends Thread {
 					+ Build.PRODUCT;
 			String md5OriginStr = ChangeImgTool.md5(formatFingerPrint
 					.getBytes());
-			// A failed write is only logged. The build continues, and an empty or missing mydata
-			// is packed anyway.
+			// A failed write ends the build, so no empty or missing mydata is packed.
 			try {
 				ChangeImgTool.writeToFile(data, md5OriginStr.getBytes());
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				SendMessage(handler, FAIL, "Prepare the data file to fail");
+				return;
 			}
 
 			SendMessage(handler, UPLOAD_STATE, "2");

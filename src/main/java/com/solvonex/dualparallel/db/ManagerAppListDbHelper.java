@@ -109,7 +109,7 @@ public class ManagerAppListDbHelper {
 		 Cursor cursor = db.query(
 				 ManagerAppListDB.TABLE_NAME, null, null, null, null, null, null);
 		// Returns an empty list when the table is empty and null only if the query yields no
-		// cursor; the cursor is not closed here.
+		// cursor.
 		List<AppBean> list = null;
 		if (cursor != null) {
 			list = new ArrayList<AppBean>();
@@ -140,6 +140,7 @@ public class ManagerAppListDbHelper {
 				model.isUpgrade =isUpgrade;
 				list.add(model);
 			}
+			cursor.close();
 		}
  		return list;
 	}
@@ -160,14 +161,15 @@ public class ManagerAppListDbHelper {
 			String installed_time = cursor.getString(cursor.getColumnIndex(ManagerAppListDB.INSTALL_TIME));
 			String appSize = cursor.getString(cursor.getColumnIndex(ManagerAppListDB.APP_SIZE));
 			String filePath = cursor.getString(cursor.getColumnIndex(ManagerAppListDB.FILEPATH));
+			String origenalPkName = cursor.getString(cursor.getColumnIndex(ManagerAppListDB.ORIGENAL_PK_NAME));
 
 			int is_installed = cursor.getInt(cursor.getColumnIndex(ManagerAppListDB.IS_INSTALLED));
 			int version_code = cursor.getInt(cursor.getColumnIndex(ManagerAppListDB.VERSION_CODE));
 			int isUpgrade = cursor.getInt(cursor.getColumnIndex(ManagerAppListDB.IS_UPGRADE));
 
 			model.appName=app_name;
-			// The package name comes from the argument rather than the cursor, and the original
-			// package name column is not read, so it stays unset in the returned bean.
+			model.origenal_pkName=origenalPkName;
+			// The package name comes from the argument rather than the cursor.
 			model.packageName = packageName;
 			model.installed_time = installed_time;
 			model.appSize=appSize;

@@ -58,7 +58,9 @@ public class ProviderEditor {
         provider = encodeSB.putString(PROVIDER);
         attr_auth = encodeSB.putString(AUTHORITIES);
 
-        // The index lists are appended to on every commit and never cleared.
+        // The index lists are refilled on every commit, so a second commit pairs them anew.
+        auth_value_old_list.clear();
+        auth_value_new_list.clear();
         for (String oldvalue : mAuthOldValueList) {
             auth_value_old_list.add(encodeSB.putString(oldvalue));
         }

@@ -41,10 +41,17 @@ public class ProviderEditor2 {
         auth_value_new_list = new ArrayList<Integer>();
     }
 
+    public void setNewAuthValue(List<String> newAuthValue) {
+        mAuthNewValueList.clear();
+        mAuthNewValueList.addAll(newAuthValue);
+    }
+
     private void registStringBlock(StringBlock encodeSB) {
         provider = encodeSB.putString(PROVIDER);
         attr_auth = encodeSB.putString(AUTHORITIES);
 
+        auth_value_old_list.clear();
+        auth_value_new_list.clear();
         for (String oldvalue : mAuthOldValueList) {
             auth_value_old_list.add(encodeSB.putString(oldvalue));
         }

@@ -63,6 +63,8 @@ public class ProviderEditor3 {
         provider = encodeSB.putString(PROVIDER);
         attr_auth = encodeSB.putString(AUTHORITIES);
 
+        auth_value_old_list.clear();
+        auth_value_new_list.clear();
         for (String oldvalue : mAuthOldValueList) {
             auth_value_old_list.add(encodeSB.putString(oldvalue));
         }

@@ -72,6 +72,7 @@ public class AESHelper {
             try {
                 in = new RandomAccessFile(new File(srcFile), "r").getChannel();
                 out = new RandomAccessFile(new File(destFile), "rw").getChannel();
+                out.truncate(0);
 
                 cipher.init(mode, keySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 

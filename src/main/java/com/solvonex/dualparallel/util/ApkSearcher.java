@@ -76,7 +76,13 @@ public class ApkSearcher {
                 boolean hasNum = false;
                 for (int j = 0; j < myApps.size(); j++) {
                     int inof = myApps.get(j).packageName.indexOf("multplugin");
-                    int num = Integer.parseInt(myApps.get(j).packageName.substring(inof + 10));
+                    int num;
+                    try {
+                        num = Integer.parseInt(myApps.get(j).packageName.substring(inof + 10));
+                    } catch (NumberFormatException e) {
+                        // A name with no number after the marker takes no number.
+                        continue;
+                    }
                     if (i == num) {
                         hasNum = true;
                         break;
@@ -137,10 +143,11 @@ public class ApkSearcher {
                 if (!isAdd) {
                     return;
                 }
-                appBean.appName = packageInfo.applicationInfo.nonLocalizedLabel.toString();
                 appBean.packageName = packageName;
                 applicationInfo.sourceDir = path;
                 applicationInfo.publicSourceDir = path;
+                // A label that is a string resource is read from the archive set just above.
+                appBean.appName = pm.getApplicationLabel(applicationInfo).toString();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar cal = Calendar.getInstance();
                 long time = new File(packageInfo.applicationInfo.publicSourceDir).lastModified();

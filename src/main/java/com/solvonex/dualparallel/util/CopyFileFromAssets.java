@@ -17,18 +17,19 @@ public class CopyFileFromAssets {
         try {
             File dstFile = new File(temp);
             if (!dstFile.exists()) {
-                InputStream in = context.getResources().getAssets().open(srcName);
-                FileOutputStream fos = new FileOutputStream(temp);
-                byte[] buffer = new byte[7 * 1024];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try (InputStream in = context.getResources().getAssets().open(srcName);
+                     FileOutputStream fos = new FileOutputStream(temp)) {
+                    byte[] buffer = new byte[7 * 1024];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass the exists check on the next call.
+            new File(temp).delete();
         }
 
     }

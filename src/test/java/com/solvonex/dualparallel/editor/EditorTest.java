@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -29,8 +28,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The binary-manifest editors, checked on the rebuilt bytes and through the package parser. */
@@ -147,10 +148,18 @@ public class EditorTest {
     }
 
     @Test
-    public void providerEditor2HasNoNewValuesSoAMatchThrows() throws Exception {
-        // no setter: its new list stays empty, and the test manifest holds its old authorities
+    public void providerEditor2MapsItsOldAuthoritiesByPosition() throws Exception {
         AXMLDoc doc = parse(testApk());
-        assertThrows(IndexOutOfBoundsException.class, new ProviderEditor2(doc)::commit);
+        ProviderEditor2 editor = new ProviderEditor2(doc);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            values.add("n.q" + i);
+        }
+        editor.setNewAuthValue(values);
+        editor.commit();
+        PackageInfo info = archiveInfo(testApk(), parse(build(doc)), PackageManager.GET_PROVIDERS);
+        assertEquals(new HashSet<>(Arrays.asList("com.morgoo.droidplugin_stub01_P00",
+                "com.morgoo.droidplugin_stub01_P03", "n.q0", "n.q8")), authorities(info));
     }
 
     @Test

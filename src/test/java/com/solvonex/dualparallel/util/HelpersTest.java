@@ -10,15 +10,22 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.solvonex.dualparallel.biz.ProgressTimer;
+import com.solvonex.dualparallel.editor.PkgnameEditor;
+import com.solvonex.dualparallel.editor.decode.AXMLDoc;
+import com.solvonex.dualparallel.ui.Home.MakeCloneTest;
 import com.solvonex.dualparallel.ui.Home.Act_Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.zeroturnaround.zip.ZipUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +47,11 @@ public class HelpersTest {
         assertTrue(aes.AESCipher(2, enc, dec, "pw"));
         assertArrayEquals(data, Files.readAllBytes(new File(dec).toPath()));
         assertFalse(aes.AESCipher(3, src.getPath(), dec, "pw"));
+        // over the longer files of the first run
+        Files.write(src.toPath(), "short".getBytes());
+        assertTrue(aes.AESCipher(1, src.getPath(), enc, "pw"));
+        assertTrue(aes.AESCipher(2, enc, dec, "pw"));
+        assertEquals("short", new String(Files.readAllBytes(new File(dec).toPath())));
 
         byte[] b = {1, -2, 127};
         assertEquals("1,-2,127", AESHelper.toStr(b));
@@ -98,6 +110,19 @@ public class HelpersTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ApkSearcher s = new ApkSearcher(ctx);
         assertEquals("01", s.getMultNumer());
+        // a clone file whose label is a string resource takes its number too
+        MakeCloneTest.phoneStorage();
+        File labelled = new File(FileUtil.getExternalCacheDir(ctx), "labelled.apk");
+        Files.copy(Paths.get(System.getProperty("test.manifest.apk")), labelled.toPath());
+        AXMLDoc doc = new AXMLDoc();
+        doc.parse(new ByteArrayInputStream(ZipUtil.unpackEntry(labelled, "AndroidManifest.xml")));
+        PkgnameEditor pkg = new PkgnameEditor(doc);
+        pkg.setPkgname("com.Lines.multplugin01");
+        pkg.commit();
+        ByteArrayOutputStream manifest = new ByteArrayOutputStream();
+        doc.build(manifest);
+        ZipUtil.replaceEntry(labelled, "AndroidManifest.xml", manifest.toByteArray());
+        assertEquals("02", s.getMultNumer());
         String path = File.createTempFile("clone", ".apk").getPath();
         for (int i : new int[] {1, 2, 4, 3, 5, 6, 7, 8, 9, 10}) {
             PackageInfo pi = new PackageInfo();

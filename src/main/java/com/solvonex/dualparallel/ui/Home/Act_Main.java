@@ -316,8 +316,7 @@ import java.util.Date;
 
 
     /**
-     * Returns true when str1 is at or before str2. A parse failure leaves a Date null and then
-     * throws NullPointerException.
+     * Returns true when str1 is at or before str2; false when either fails to parse.
      */
     public boolean isDate2Bigger(String str1, String str2) {
         boolean isBigger = false;
@@ -330,7 +329,7 @@ import java.util.Date;
         } catch (ParseException exception) {
             exception.printStackTrace();
         }
-        if (dt1.getTime() <= dt2.getTime()) {
+        if (dt1 != null && dt2 != null && dt1.getTime() <= dt2.getTime()) {
             isBigger = true;
         }
         return isBigger;

@@ -72,9 +72,10 @@ public class Act_Manager extends BaseActivity implements View.OnClickListener, M
     }
 
     private void initData(OnManageInitListener manageInitListener) {
-        // Each call opens a new dialog and overwrites the field, so a second call before the first
-        // finishes leaves the earlier dialog without a dismiss.
+        // Each call opens a new dialog, which its own scan dismisses, so overlapping scans each
+        // close theirs.
         progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
+        final ProgressDialog dialog = progressDialog;
         list.clear();
         final OnManageInitListener listener = manageInitListener;
         // Created on the main thread, so posts from the worker run back on the UI thread where
@@ -90,8 +91,12 @@ public class Act_Manager extends BaseActivity implements View.OnClickListener, M
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left during the scan has lost its windows, the dialog's too.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         listener.initComplete(list);
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }

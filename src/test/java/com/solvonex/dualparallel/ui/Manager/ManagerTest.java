@@ -118,10 +118,20 @@ public class ManagerTest {
         assertFalse(cloneFile.exists());
         awaitScan();
 
+        // a replace sends removed, added and replaced at once: each rescan closes its own dialog
         Dialog before = ShadowDialog.getLatestDialog();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CLONE)));
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED,
+                Intent.ACTION_PACKAGE_REPLACED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:" + CLONE)));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() != before);
-        awaitScan();
+        for (Dialog wait : ShadowDialog.getShownDialogs()) {
+            for (int i = 0; i < 500 && wait.isShowing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(wait.isShowing());
+        }
     }
 }
