@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class Act_Manager extends BaseActivity implements View.OnClickListener, ManageAdapter.OnManageViewListener, OnManageInitListener {
 
-    private ProgressDialog progressDialog;
     private RecyclerView recyclerView;
     private ManageAdapter adapter;
     /**
@@ -74,8 +73,7 @@ public class Act_Manager extends BaseActivity implements View.OnClickListener, M
     private void initData(OnManageInitListener manageInitListener) {
         // Each call opens a new dialog, which its own scan dismisses, so overlapping scans each
         // close theirs.
-        progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
-        final ProgressDialog dialog = progressDialog;
+        final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
         list.clear();
         final OnManageInitListener listener = manageInitListener;
         // Created on the main thread, so posts from the worker run back on the UI thread where
@@ -96,7 +94,7 @@ public class Act_Manager extends BaseActivity implements View.OnClickListener, M
                             return;
                         }
                         listener.initComplete(list);
-                        dialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 });
             }

@@ -63,14 +63,15 @@ public class ManagerTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
     }
 
-    /** Waits for the scan that the latest wait dialog stands for. */
+    /** Waits for every scan to close its own wait dialog. */
     private void awaitScan() throws InterruptedException {
-        Dialog wait = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && wait.isShowing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog wait : ShadowDialog.getShownDialogs()) {
+            for (int i = 0; i < 500 && wait.isShowing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(wait.isShowing());
         }
-        assertFalse(wait.isShowing());
     }
 
     private View row(RecyclerView list, int position, int id) {
@@ -126,12 +127,6 @@ public class ManagerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() != before);
-        for (Dialog wait : ShadowDialog.getShownDialogs()) {
-            for (int i = 0; i < 500 && wait.isShowing(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(wait.isShowing());
-        }
+        awaitScan();
     }
 }
