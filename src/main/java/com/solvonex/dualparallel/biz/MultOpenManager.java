@@ -213,9 +213,9 @@ public class MultOpenManager extends Thread {
 
 			SendMessage(handler, UPLOAD_STATE, "2");
 
-			String appName = CommonBean.MorenName;
+			String appName = CommonBean.DEFAULT_NAME;
 			if (CommonBean.tempChangeName.equals("")) {
-				appName = CommonBean.MorenName + number;
+				appName = CommonBean.DEFAULT_NAME + number;
 			} else {
 				appName = CommonBean.tempChangeName;
 			}
