@@ -13,7 +13,7 @@ import java.io.File;
 public class AppUtil {
     private static final String FILE_PROVIDER = "com.solvonex.dualparallel.fileprovider";
 
-    public static boolean isAppExitWithPgk(Context context, String packageName) {
+    public static boolean isAppExistWithPkg(Context context, String packageName) {
         return getPackageInfo(context, packageName) != null;
     }
 

@@ -60,7 +60,7 @@ public class UtilTool {
     /**
      * 是否有足够的内存制作分身
      */
-    public static boolean getAvailMemory() {
+    public static boolean hasEnoughMemory() {
         Runtime runtime = Runtime.getRuntime();
         long free = runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory();
         return free >= MIN_FREE_MEMORY;

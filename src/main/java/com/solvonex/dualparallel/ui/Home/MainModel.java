@@ -79,9 +79,9 @@ class MainModel  {
     public String checkMultiEnviroment() {
         if (!UtilTool.isNetworkAvailable(mAct)) {
             return "Please check your \nnetwork...";
-        } else if (!AppUtil.isAppExitWithPgk(mAct, "jp.naver.line.android")) {
+        } else if (!AppUtil.isAppExistWithPkg(mAct, "jp.naver.line.android")) {
             return "Please install the \nofficial Line First！";
-        } else if (!UtilTool.getAvailMemory()) {
+        } else if (!UtilTool.hasEnoughMemory()) {
             return "Mobile phone memory, \nplease clean up the cell phone memory!";
         } else {
             return "success";
