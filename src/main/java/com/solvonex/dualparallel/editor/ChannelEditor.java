@@ -1,5 +1,7 @@
 package com.solvonex.dualparallel.editor;
 
+import android.util.TypedValue;
+
 import com.solvonex.dualparallel.editor.decode.AXMLDoc;
 import com.solvonex.dualparallel.editor.decode.BTagNode;
 import com.solvonex.dualparallel.editor.decode.BXMLNode;
@@ -68,11 +70,10 @@ public class ChannelEditor {
         if (metaNode != null) {
             metaNode.setAttrStringForKey(attr_value, channel_value);
         }else{
-            // 3 is the string value type
-            BTagNode.Attribute nameAttr = new BTagNode.Attribute(namespace, attr_name, 3);
+            BTagNode.Attribute nameAttr = new BTagNode.Attribute(namespace, attr_name, TypedValue.TYPE_STRING);
             nameAttr.setString(channel_name);
 
-            BTagNode.Attribute valueAttr = new BTagNode.Attribute(namespace, attr_value, 3);
+            BTagNode.Attribute valueAttr = new BTagNode.Attribute(namespace, attr_value, TypedValue.TYPE_STRING);
             valueAttr.setString(channel_value);
 
             BTagNode node = new BTagNode(-1, meta_data);

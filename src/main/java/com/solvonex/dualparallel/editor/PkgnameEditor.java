@@ -2,7 +2,6 @@ package com.solvonex.dualparallel.editor;
 
 import com.solvonex.dualparallel.editor.decode.AXMLDoc;
 import com.solvonex.dualparallel.editor.decode.BTagNode;
-import com.solvonex.dualparallel.editor.decode.BXMLNode;
 import com.solvonex.dualparallel.editor.decode.StringBlock;
 
 /**
@@ -13,7 +12,7 @@ public class PkgnameEditor {
     private final String NAME = "package";
 
     private String mPkgName = "com.ljq.test";
-    private int channel_value = -1;
+    private int pkgname_value = -1;
     private int attr_name;
 
     private AXMLDoc doc;
@@ -30,20 +29,18 @@ public class PkgnameEditor {
         attr_name = encodeSB.putString(NAME);
         // The slot is added only on the first commit. Later commits rewrite its text in
         // replaceValue, so setPkgname between commits takes effect.
-        if (channel_value == -1)
-            channel_value = encodeSB.addString(mPkgName);
+        if (pkgname_value == -1)
+            pkgname_value = encodeSB.addString(mPkgName);
     }
 
     private void editNode(AXMLDoc doc) {
-        BXMLNode mfNode = doc.getManifestNode();
-
-        BTagNode mfTag = (BTagNode) mfNode;
-        mfTag.setAttrStringForKey(attr_name, channel_value);
+        BTagNode mfTag = doc.getManifestNode();
+        mfTag.setAttrStringForKey(attr_name, pkgname_value);
     }
 
     //替换string pool中对应的字符串
     private void replaceValue(StringBlock encodeSB) {
-        encodeSB.setString(channel_value, mPkgName);
+        encodeSB.setString(pkgname_value, mPkgName);
     }
 
     public void commit() {
