@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AXMLDoc {
     private static final int XML = 0x0003;
-    private static final int STRING_POOL = 0x0001;
+    static final int STRING_POOL = 0x0001;
     private static final int RESOURCE_MAP = 0x0180;
     private static final int START_NAMESPACE = 0x0100;
     private static final int END_NAMESPACE = 0x0101;

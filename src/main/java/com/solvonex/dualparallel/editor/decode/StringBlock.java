@@ -108,7 +108,7 @@ public class StringBlock {
         }
         int styleCount = mStyleOffsets.length;
         int stringsStart = 28 + (count + styleCount) * 4;
-        AXMLDoc.w16(out, 0x0001);
+        AXMLDoc.w16(out, AXMLDoc.STRING_POOL);
         AXMLDoc.w16(out, 28);
         AXMLDoc.w32(out, stringsStart + data.size() + mStyleData.length);
         AXMLDoc.w32(out, count);
