@@ -46,7 +46,7 @@ import java.util.Date;
     public static final int REQUEST_CODE = 1001;
     private MakeAnimLayout makeAnim;
     private MainContract.MainPresenter mPresenter;
-    private PopupDialog dailog;
+    private PopupDialog popupDialog;
     private AlertDialog dialog;
 
     @Override
@@ -67,7 +67,7 @@ import java.util.Date;
         this.findViewById(R.id.settings).setOnClickListener(this);
         this.findViewById(R.id.management).setOnClickListener(this);
         this.findViewById(R.id.title_back).setOnClickListener(this);
-        makeAnim = (MakeAnimLayout) findViewById(R.id.makeAnim);
+        makeAnim = findViewById(R.id.makeAnim);
         // The activity itself receives make events from the animated layout.
         makeAnim.setMakeListener(this);
     }
@@ -122,13 +122,13 @@ import java.util.Date;
         model.setvHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         model.setvWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         model.setContentView(R.layout.pop_window);
-        dailog = PopupUtils.createPopupDialog(context, model);
+        popupDialog = PopupUtils.createPopupDialog(context, model);
         // The popup is anchored to the root view at the top-right corner, with x and y as inset
         // offsets.
-        dailog.showAtLocation(this.getWindow().getDecorView().getRootView(), Gravity.TOP | Gravity.RIGHT, model.getxPos(), model.getyPos());
-        View view = dailog.getContentView();
-        TextView share = (TextView) view.findViewById(R.id.share);
-        TextView about = (TextView) view.findViewById(R.id.about);
+        popupDialog.showAtLocation(this.getWindow().getDecorView().getRootView(), Gravity.TOP | Gravity.RIGHT, model.getxPos(), model.getyPos());
+        View view = popupDialog.getContentView();
+        TextView share = view.findViewById(R.id.share);
+        TextView about = view.findViewById(R.id.about);
         // The update entry shares this activity's click handler, but onClick has no case for it,
         // so a tap does nothing.
         TextView checkForUpdates = view.findViewById(R.id.check_for_updates);
@@ -139,8 +139,8 @@ import java.util.Date;
 
     @Override
     public void hidePoupWindow() {
-        if (dailog != null) {
-            dailog.dismiss();
+        if (popupDialog != null) {
+            popupDialog.dismiss();
         }
     }
 
@@ -151,40 +151,40 @@ import java.util.Date;
 
     @Override
     public void showErrorDialog(String errorInfo) {
-        final ErrorTipDialog errorDidlog = new ErrorTipDialog(getActivity(), R.style.MyDialog,"");
-        errorDidlog.show();
+        final ErrorTipDialog errorDialog = new ErrorTipDialog(getActivity(), R.style.MyDialog,"");
+        errorDialog.show();
         // The text is set after show(), presumably because the dialog's views exist only once it
         // is shown.
-        errorDidlog.setContent(errorInfo);
-        errorDidlog.setListener(new View.OnClickListener() {
+        errorDialog.setContent(errorInfo);
+        errorDialog.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                errorDidlog.dismiss();
+                errorDialog.dismiss();
             }
         });
     }
 
     @Override
     public void showChangeNameDialog(final CallBackLisenter callBackLisenter) {
-        final PromptDialog didlog = new PromptDialog(getActivity(), R.style.MyDialog, getContext().getResources().getString(R.string.prompt_ed_title), null, "Cancel", "OK", 1);
-        didlog.show();
-        didlog.setPromoteListener(new PromptDialog.PromptDidlogListener() {
+        final PromptDialog promptDialog = new PromptDialog(getActivity(), R.style.MyDialog, getContext().getResources().getString(R.string.prompt_ed_title), null, "Cancel", "OK", PromptDialog.TYPE_INPUT);
+        promptDialog.show();
+        promptDialog.setPromoteListener(new PromptDialog.PromptDidlogListener() {
             @Override
             public void onClick(View clickView) {
                 switch (clickView.getId()) {
                     case R.id.left_rl:
-                        didlog.dismiss();
+                        promptDialog.dismiss();
                         break;
                     case R.id.right_rl:
-                        String s = didlog.getName();
+                        String s = promptDialog.getName();
                         callBackLisenter.onSuccess(s);
-                        didlog.dismiss();
+                        promptDialog.dismiss();
                         break;
                 }
             }
         });
 
-        didlog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        promptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the name prompt also stops the make animation that the caller may
@@ -193,7 +193,7 @@ import java.util.Date;
             }
         });
         // show() was already called above. This second call runs after the listeners are attached.
-        didlog.show();
+        promptDialog.show();
     }
 
     @Override
