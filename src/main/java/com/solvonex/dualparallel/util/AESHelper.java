@@ -169,7 +169,7 @@ public class AESHelper {
         byte[] key = new  byte[len];
         for (int i = 0; i < len; i++){
             try {
-                key[i] = (byte) Byte.parseByte(strings[i]);
+                key[i] = Byte.parseByte(strings[i]);
             }catch (Exception e){
                 key[i] = k;
             }

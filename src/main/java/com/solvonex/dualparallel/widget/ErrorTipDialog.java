@@ -17,7 +17,7 @@ public class ErrorTipDialog extends Dialog {
     public ErrorTipDialog(Context context, int theme, String content) {
         super(context, theme);
         setContentView(R.layout.dialog_error_tip);
-        contentView = (TextView) findViewById(R.id.tip_content);
+        contentView = findViewById(R.id.tip_content);
         okView = findViewById(R.id.tip_ok);
         setContent(content);
     }

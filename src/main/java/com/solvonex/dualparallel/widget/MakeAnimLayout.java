@@ -21,8 +21,8 @@ public class MakeAnimLayout extends FrameLayout {
     public MakeAnimLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_make_anim, this, true);
-        makeView = (TextView) findViewById(R.id.main_make);
-        progressBar = (ProgressBar) findViewById(R.id.make_progress);
+        makeView = findViewById(R.id.main_make);
+        progressBar = findViewById(R.id.make_progress);
     }
 
     public void setMakeListener(View.OnClickListener listener) {

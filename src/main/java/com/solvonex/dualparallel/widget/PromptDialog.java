@@ -26,10 +26,10 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         super(context, theme);
         setContentView(R.layout.dialog_prompt);
         ((TextView) findViewById(R.id.prompt_title)).setText(title);
-        TextView contentView = (TextView) findViewById(R.id.prompt_content);
+        TextView contentView = findViewById(R.id.prompt_content);
         contentView.setText(content);
         contentView.setVisibility(content == null ? View.GONE : View.VISIBLE);
-        nameView = (EditText) findViewById(R.id.prompt_name);
+        nameView = findViewById(R.id.prompt_name);
         nameView.setVisibility(type == TYPE_INPUT ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.left_text)).setText(left);
         ((TextView) findViewById(R.id.right_text)).setText(right);

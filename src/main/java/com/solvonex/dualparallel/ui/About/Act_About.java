@@ -19,7 +19,7 @@ public class Act_About extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_about);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title);
+        TitleBarView titleBarView = findViewById(R.id.title);
         titleBarView.initTitleBar(getString(R.string.about_title), this);
         String versionName = "";
         try {

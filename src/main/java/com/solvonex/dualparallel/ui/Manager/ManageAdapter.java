@@ -56,11 +56,11 @@ public class ManageAdapter extends RecyclerView.Adapter {
 
         public ManageViewHolder(View itemView) {
             super(itemView);
-            appNameText = (TextView) itemView.findViewById(R.id.manage_name);
-            appIconImg = (ImageView) itemView.findViewById(R.id.manage_icon);
-            manage_ok = (TextView) itemView.findViewById(R.id.manage_ok);
-            manage_no = (TextView) itemView.findViewById(R.id.manage_no);
-            manage_time = (TextView) itemView.findViewById(R.id.manage_time);
+            appNameText = itemView.findViewById(R.id.manage_name);
+            appIconImg = itemView.findViewById(R.id.manage_icon);
+            manage_ok = itemView.findViewById(R.id.manage_ok);
+            manage_no = itemView.findViewById(R.id.manage_no);
+            manage_time = itemView.findViewById(R.id.manage_time);
 
         }
     }

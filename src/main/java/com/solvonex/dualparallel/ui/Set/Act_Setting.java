@@ -31,10 +31,10 @@ public class Act_Setting extends BaseActivity implements View.OnClickListener, T
     }
 
     private void initView() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title);
+        TitleBarView titleBarView = findViewById(R.id.title);
         titleBarView.initTitleBar("Settings", this);
-        ToggleButton set_changename = (ToggleButton) findViewById(R.id.set_changename);
-        ToggleButton set_protect = (ToggleButton) findViewById(R.id.set_protect);
+        ToggleButton set_changename = findViewById(R.id.set_changename);
+        ToggleButton set_protect = findViewById(R.id.set_protect);
         // Switches are set from the saved settings before listeners are attached, so restoring
         // state does not fire onCheckedChanged.
         userModel = UserSpUtils.getUserInfo(_ctx);

@@ -41,7 +41,7 @@ public class Act_Share extends BaseActivity {
     }
 
     private void initview() {
-        final TitleBarView titleBarView = (TitleBarView) findViewById(R.id.share_title);
+        final TitleBarView titleBarView = findViewById(R.id.share_title);
         titleBarView.initTitleBar(getString(R.string.share), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class Act_Share extends BaseActivity {
                         R.anim.slide_out_to_right);
             }
         });
-        ListView mLvShare = (ListView) findViewById(R.id.act_share_list);
+        ListView mLvShare = findViewById(R.id.act_share_list);
         adapter = new ShareCustomAdapter(this, shareAppInfos);
         mLvShare.setAdapter(adapter);
         mLvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
