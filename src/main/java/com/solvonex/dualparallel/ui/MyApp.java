@@ -43,11 +43,11 @@ public class MyApp extends MultiDexApplication {
         super.onCreate();
         // The analytics SDK is initialised before ads, so ad setup runs with analytics already
         // configured.
-        initU_APP();
-        init_ADS();
+        initUmeng();
+        initAds();
     }
 
-    private  void  init_ADS()
+    private  void  initAds()
     {
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -59,7 +59,7 @@ public class MyApp extends MultiDexApplication {
         appOpenManager = new AppOpenManager(this);
     }
 
-    private  void initU_APP()
+    private  void initUmeng()
     {
         // Called with an empty push secret.
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE,"");
