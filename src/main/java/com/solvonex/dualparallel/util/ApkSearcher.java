@@ -75,10 +75,10 @@ public class ApkSearcher {
             for (int i = 1; i < 100; i++) {
                 boolean hasNum = false;
                 for (int j = 0; j < myApps.size(); j++) {
-                    int inof = myApps.get(j).packageName.indexOf("multplugin");
+                    int markerIndex = myApps.get(j).packageName.indexOf("multplugin");
                     int num;
                     try {
-                        num = Integer.parseInt(myApps.get(j).packageName.substring(inof + 10));
+                        num = Integer.parseInt(myApps.get(j).packageName.substring(markerIndex + 10));
                     } catch (NumberFormatException e) {
                         // A name with no number after the marker takes no number.
                         continue;
@@ -197,8 +197,8 @@ public class ApkSearcher {
                     if (info.packageName.contains("multplugin")) {
                         AppBean appBean = new AppBean();
                         appBean.packageName = info.packageName;
-                        CharSequence cchar = pm.getApplicationLabel(info.applicationInfo);
-                        appBean.appName = cchar.toString();
+                        CharSequence label = pm.getApplicationLabel(info.applicationInfo);
+                        appBean.appName = label.toString();
                         appBean.versionCode = info.versionCode;
                         appBean.versionName = info.versionName;
                         appBean.isInstalled = INSTALLED;
@@ -219,9 +219,9 @@ public class ApkSearcher {
     }
 
     private boolean isNeedSearchPath(File pathname) {
-        String pathPath = pathname.getAbsolutePath();
+        String path = pathname.getAbsolutePath();
         for (String search : CommonBean.FileSearchPath) {
-            if (pathPath.contains(search)) {
+            if (path.contains(search)) {
                  return true;
             }
         }
