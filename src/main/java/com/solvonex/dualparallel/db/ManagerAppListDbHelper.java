@@ -32,8 +32,8 @@ public class ManagerAppListDbHelper {
 	 * can leave two rows for one package.
 	 */
 	public void insertOrUpdate(AppBean model) {
-		 AppBean user = findByPackageName(model.packageName);
-		if (user != null) {
+		 AppBean existing = findByPackageName(model.packageName);
+		if (existing != null) {
 			update(model);
 		} else {
 			insert(model);
@@ -56,11 +56,10 @@ public class ManagerAppListDbHelper {
 	}
 
 	/**
-	 * Deletes every row whose package_name equals the given value; the argument is a package name
-	 * despite its parameter name.
+	 * Deletes every row whose package_name equals the given value.
 	 */
-	public void delete(String clientId) {
-		String[] args = { clientId };
+	public void delete(String packageName) {
+		String[] args = { packageName };
 		db.delete(ManagerAppListDB.TABLE_NAME, ManagerAppListDB.PACKAGE_NAME
 				+ " = ?", args);
 	}
