@@ -55,9 +55,9 @@ class MainModel  {
     }
 
 
-    public void startMake(MultOpenManager.OnMakingListener monListener) {
+    public void startMake(MultOpenManager.OnMakingListener listener) {
         // A new manager is created for each build. stopMake only reaches the latest one.
-        multManager = new MultOpenManager(mAct, monListener);
+        multManager = new MultOpenManager(mAct, listener);
             multManager.start();
 
     }

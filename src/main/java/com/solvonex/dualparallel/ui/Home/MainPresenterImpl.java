@@ -56,10 +56,10 @@ class MainPresenterImpl implements MainContract.MainPresenter ,MultOpenManager.O
         }
        
 
-        String netWorkResult = mModel.checkMultiEnviroment();
+        String environmentResult = mModel.checkMultiEnviroment();
         // Any text other than "success" is an error message for the user.
-        if (!netWorkResult.equals("success")) {
-            mView.showErrorDialog(netWorkResult);
+        if (!environmentResult.equals("success")) {
+            mView.showErrorDialog(environmentResult);
             return;
         }
         OrderDataDbHelper dataDbHelper = new OrderDataDbHelper(mContext);
