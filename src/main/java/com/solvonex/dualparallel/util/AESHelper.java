@@ -42,7 +42,7 @@ public class AESHelper {
     private static byte[] getSecretKeyEncoded(String password) throws NoSuchAlgorithmException,
             InvalidKeySpecException {
         byte[] salt = "SALT_PLACEHOLDER".getBytes();
-        PBEKeySpec spec = new PBEKeySpec((password).toCharArray(), salt, 1000, 256);
+        PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 1000, 256);
         SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         byte[] key = secretKeyFactory.generateSecret(spec).getEncoded();
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
@@ -50,20 +50,20 @@ public class AESHelper {
     }
 
     //加解密function (chunksize: 1024)
-    public  boolean AESCipher(int mode, String srcFile, String destFile, String keyone) {
+    public  boolean AESCipher(int mode, String srcFile, String destFile, String password) {
         boolean result = false;
         FileChannel in = null;
         FileChannel out = null;
 
-        File otherP = new File(destFile).getParentFile();
-        if (otherP != null && !otherP.exists()) {
-            otherP.mkdirs();
+        File destDir = new File(destFile).getParentFile();
+        if (destDir != null && !destDir.exists()) {
+            destDir.mkdirs();
         }
         if (mode != Cipher.ENCRYPT_MODE && mode != Cipher.DECRYPT_MODE) {
             return false;
         }
         try {
-            byte[] rawKey = getSecretKeyEncoded(keyone);
+            byte[] rawKey = getSecretKeyEncoded(password);
 
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
 
