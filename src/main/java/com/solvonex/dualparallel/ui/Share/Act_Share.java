@@ -66,7 +66,7 @@ public class Act_Share extends BaseActivity {
                 // Needed in case the context is not an activity task; opens the target in its own
                 // task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi, i find a very useful app that can operate unlimited Line accounts in 1 phone simultaneously. Download here: https://play.google.com/store/apps/details?id=com.example.multiaccounts");
+                intent.putExtra(Intent.EXTRA_TEXT, "Hi, i find a very useful app that can operate unlimited Line accounts in 1 phone simultaneously. Download here: https://play.google.com/store/apps/details?id=com.example.multiaccounts");
                 startActivity(intent);
             }
         });
@@ -121,7 +121,6 @@ public class Act_Share extends BaseActivity {
      * 获取可以分享的应用集合
      */
     public List<ResolveInfo> getShareApps(Context context) {
-        List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
         // Matches the same text/plain ACTION_SEND used when sharing, so every listed app accepts
         // the intent.
         Intent intent = new Intent(Intent.ACTION_SEND, null);
@@ -130,7 +129,7 @@ public class Act_Share extends BaseActivity {
         PackageManager pManager = context.getPackageManager();
         // Flags 0 returns all matching activities, one entry per activity, so an app may appear
         // more than once.
-        mApps = pManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> mApps = pManager.queryIntentActivities(intent, 0);
         return mApps;
     }
 
