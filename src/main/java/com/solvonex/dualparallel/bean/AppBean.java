@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.solvonex.dualparallel.util.ApkSearcher;
+
 /**
  * Holds one app entry, either an installed app or an APK file on disk, depending on isInstalled.
  */
@@ -15,8 +17,8 @@ public class AppBean {
     public String filePath;
 
     /**
-     * Only the value 1 takes the archive path in getAppIcon. Any other value is looked up by
-     * package name.
+     * Only ApkSearcher.UNINSTALLED (1) takes the archive path in getAppIcon. Any other value is
+     * looked up by package name.
      */
     public int isInstalled;//=1表示apk包，=0表示普通app
 
@@ -45,7 +47,7 @@ public class AppBean {
             return appDrawable;
         }
         PackageManager pm = context.getPackageManager();
-        if (isInstalled == 1) {
+        if (isInstalled == ApkSearcher.UNINSTALLED) {
             PackageInfo pi = pm.getPackageArchiveInfo(filePath,
                     PackageManager.GET_ACTIVITIES);
             if (pi == null) {
