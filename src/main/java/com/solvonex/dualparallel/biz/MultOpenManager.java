@@ -161,19 +161,19 @@ public class MultOpenManager extends Thread {
 
 			// 写入apk.txt文件
 
-			String url_apk_Path = dirFile.getAbsolutePath() + "/apk.txt";
+			String apksPath = dirFile.getAbsolutePath() + "/apk.txt";
 			// prepareApks never creates a missing file on success without the write succeeding,
 			// but the existence check below also catches a write that reported no error.
-			boolean prepareApk_Data = prepareApks(url_apk_Path);
-			if (!prepareApk_Data) {
+			boolean apksPrepared = prepareApks(apksPath);
+			if (!apksPrepared) {
 				SendMessage(handler, FAIL, "Prepare the apks file to fail");
 				return;
 			}
-			if (!(new File(url_apk_Path)).exists()) {
+			if (!(new File(apksPath)).exists()) {
 				SendMessage(handler, FAIL, "Prepare the apks file to fail");
 				return;
 			}
-			String ApkPath = dirFile.getAbsolutePath();
+			String dirPath = dirFile.getAbsolutePath();
 
 			ApkSearcher searcher = new ApkSearcher(mContext);
 			String number = searcher.getMultNumer();
@@ -183,18 +183,18 @@ public class MultOpenManager extends Thread {
 					.getPackageInfo(mContext, CommonBean.WX_PACKAGENAME).applicationInfo
 					.loadIcon(mContext.getPackageManager());
 
-			File iconFile = new File(ApkPath + "/ic_launcher.png");
+			File iconFile = new File(dirPath + "/ic_launcher.png");
 			DocumentManager.iconSave(icon, iconFile);
 
 			CopyFileFromAssets.copyAssetsFile(mContext, ASSETS_IMG_NAME,
-					ApkPath, ASSETS_IMG_NAME);
+					dirPath, ASSETS_IMG_NAME);
 			CopyFileFromAssets.copyAssetsFile(mContext, ASSETS_IMG_WRONG_NAME,
-					ApkPath, ASSETS_IMG_WRONG_NAME);
-			File imgLoad = new File(ApkPath + File.separator + ASSETS_IMG_NAME);
-			File imgError = new File(ApkPath + File.separator
+					dirPath, ASSETS_IMG_WRONG_NAME);
+			File imgLoad = new File(dirPath + File.separator + ASSETS_IMG_NAME);
+			File imgError = new File(dirPath + File.separator
 					+ ASSETS_IMG_WRONG_NAME);
 
-			File data = new File(ApkPath + File.separator + "mydata");
+			File data = new File(dirPath + File.separator + "mydata");
 			ChangeImgTool.ChangeImage(mContext, imgLoad);
 			// Writes the MD5 of BOARD+BRAND+PRODUCT into mydata, which ties the built APK to this
 			// device model.
@@ -257,10 +257,10 @@ public class MultOpenManager extends Thread {
 			SendMessage(handler, UPLOAD_STATE, "4");
 
 			try {
-				ZipEntrySource[] entrys = new ZipEntrySource[] {
+				ZipEntrySource[] entries = new ZipEntrySource[] {
 
 				new FileSource("AndroidManifest.xml", changedXml),
-						new FileSource("assets/apk.s", new File(url_apk_Path)),
+						new FileSource("assets/apk.s", new File(apksPath)),
 						new FileSource("assets/img_loading.png", imgLoad),
 						new FileSource("assets/mydata", data),
 						new FileSource("assets/img_wrong.png", imgError),
@@ -275,7 +275,7 @@ public class MultOpenManager extends Thread {
 
 				};
 				// Modifies originApk in place. Signing below reads this patched file.
-				ZipUtil.addOrReplaceEntries(originApk, entrys);
+				ZipUtil.addOrReplaceEntries(originApk, entries);
 			} catch (Exception e) {
 				e.printStackTrace();
 				SendMessage(handler, FAIL, "Compressed apk file failed");
@@ -283,14 +283,14 @@ public class MultOpenManager extends Thread {
 			}
 
 			SendMessage(handler, UPLOAD_STATE, "5");
-			String signApkPath = ApkPath + "//" + "dest-signed.apk";
+			String signApkPath = dirPath + "//" + "dest-signed.apk";
 			try {
 				ZipSigner signer = new ZipSigner();
 				CopyFileFromAssets.copyAssetsFile(mContext, ASSETS_JYS_NAME,
-						ApkPath, ASSETS_JYS_NAME);
+						dirPath, ASSETS_JYS_NAME);
 				// The keystore is copied from assets just before use, into the working directory
 				// that gets deleted later.
-				CustomKeySigner.signZip(signer, new File(ApkPath + "/"
+				CustomKeySigner.signZip(signer, new File(dirPath + "/"
 						+ ASSETS_JYS_NAME).getAbsolutePath(),
 						"KEYSTORE_PASSWORD".toCharArray(), "multopen",
 						"KEY_PASSWORD".toCharArray(), "SHA1withRSA",
@@ -389,15 +389,15 @@ public class MultOpenManager extends Thread {
 	}
 
 	/**
-	 * Writes "1 <package>" to the file at Filepath. Returns false only on an IOException.
+	 * Writes "1 <package>" to the file at filePath. Returns false only on an IOException.
 	 */
-	private boolean prepareApks(String Filepath) {
+	private boolean prepareApks(String filePath) {
 		boolean flag = true;
-		String sb = "1 " + CommonBean.WX_PACKAGENAME;
-		File data = new File(Filepath);
+		String content = "1 " + CommonBean.WX_PACKAGENAME;
+		File data = new File(filePath);
 		try {
 
-			ChangeImgTool.writeToFile(data, sb.getBytes());
+			ChangeImgTool.writeToFile(data, content.getBytes());
 		} catch (IOException e) {
 			flag = false;
 			e.printStackTrace();
