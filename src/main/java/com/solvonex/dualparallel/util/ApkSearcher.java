@@ -197,8 +197,7 @@ public class ApkSearcher {
                     if (info.packageName.contains("multplugin")) {
                         AppBean appBean = new AppBean();
                         appBean.packageName = info.packageName;
-                        CharSequence label = pm.getApplicationLabel(info.applicationInfo);
-                        appBean.appName = label.toString();
+                        appBean.appName = pm.getApplicationLabel(info.applicationInfo).toString();
                         appBean.versionCode = info.versionCode;
                         appBean.versionName = info.versionName;
                         appBean.isInstalled = INSTALLED;
