@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import javax.crypto.Cipher;
+
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -42,15 +44,15 @@ public class HelpersTest {
         Files.write(src.toPath(), data);
         String enc = src + ".enc", dec = src + ".dec";
         AESHelper aes = new AESHelper();
-        assertTrue(aes.AESCipher(1, src.getPath(), enc, "pw"));
+        assertTrue(aes.AESCipher(Cipher.ENCRYPT_MODE, src.getPath(), enc, "pw"));
         assertFalse(Arrays.equals(data, Files.readAllBytes(new File(enc).toPath())));
-        assertTrue(aes.AESCipher(2, enc, dec, "pw"));
+        assertTrue(aes.AESCipher(Cipher.DECRYPT_MODE, enc, dec, "pw"));
         assertArrayEquals(data, Files.readAllBytes(new File(dec).toPath()));
-        assertFalse(aes.AESCipher(3, src.getPath(), dec, "pw"));
+        assertFalse(aes.AESCipher(Cipher.WRAP_MODE, src.getPath(), dec, "pw"));
         // over the longer files of the first run
         Files.write(src.toPath(), "short".getBytes());
-        assertTrue(aes.AESCipher(1, src.getPath(), enc, "pw"));
-        assertTrue(aes.AESCipher(2, enc, dec, "pw"));
+        assertTrue(aes.AESCipher(Cipher.ENCRYPT_MODE, src.getPath(), enc, "pw"));
+        assertTrue(aes.AESCipher(Cipher.DECRYPT_MODE, enc, dec, "pw"));
         assertEquals("short", new String(Files.readAllBytes(new File(dec).toPath())));
 
         byte[] b = {1, -2, 127};
